@@ -153,7 +153,8 @@ public class IpTvManager {
                 }
                 // The path is quoted so a folder name with a space, such as "Progetto TV", stays
                 // one argument for cmd. The process is not awaited; the end of the run is read
-                // from the log marker instead, so the last run's log goes first.
+                // from the log marker instead, so the last run's log, marker and all, is deleted
+                // first.
                 Files.deleteIfExists(Paths.get(LOG));
                 new ProcessBuilder("cmd.exe", "/c", "call", "\"" + script + "\"", action).start();
                 // Blocks only this worker, for up to 15 seconds, never the event thread.
