@@ -13,11 +13,17 @@ class AzioniTest {
     private static final Path SCRIPT = Finestra.PROGETTO.resolve("windows-app")
             .resolve("Gestisci-IpTvSolution.bat");
 
-    @Test
-    void installaEAvviaLApp() throws Exception {
+    /** Opens the window with the stand-in script and app in Desktop/Progetto TV/windows-app. */
+    private static Finestra apriConGliStub() throws Exception {
         Finestra f = Finestra.apri();
         Finestra.copia("Gestisci-IpTvSolution.bat", SCRIPT);
         Finestra.copia("IpTvSolution.exe", SCRIPT.resolveSibling("IpTvSolution.exe"));
+        return f;
+    }
+
+    @Test
+    void installaEAvviaLApp() throws Exception {
+        Finestra f = apriConGliStub();
         f.clicca(Finestra.INSTALLA);
         String msg = Finestra.dialogo();
         assertTrue(msg.startsWith("Operazione 'install' completata."), msg);
@@ -29,9 +35,7 @@ class AzioniTest {
 
     @Test
     void ogniAzioneMostraLeProprieRighe() throws Exception {
-        Finestra f = Finestra.apri();
-        Finestra.copia("Gestisci-IpTvSolution.bat", SCRIPT);
-        Finestra.copia("IpTvSolution.exe", SCRIPT.resolveSibling("IpTvSolution.exe"));
+        Finestra f = apriConGliStub();
         Files.createDirectories(Finestra.APP);
         f.clicca(Finestra.RIPARA);
         assertTrue(Finestra.dialogo().contains("Azione: repair"));
