@@ -158,21 +158,22 @@ public class IpTvManager {
                 Files.deleteIfExists(Paths.get(LOG));
                 new ProcessBuilder("cmd.exe", "/c", "call", "\"" + script + "\"", action).start();
                 // Blocks only this worker, for up to 15 seconds, never the event thread.
-                attendeFine(15);
+                boolean finito = attendeFine(15);
                 String esito = leggiEsito();
-                String msg = "Operazione '" + action + "' completata.\n\n" + esito
-                        + "\n\nLog completo:\n" + LOG;
+                String msg = "Operazione '" + action + "' "
+                        + (finito ? "completata." : "non terminata entro 15 secondi.")
+                        + "\n\n" + esito + "\n\nLog completo:\n" + LOG;
                 // The result dialog appears once the wait ends, whether the marker was seen or the
-                // time ran out.
+                // time ran out; only a run that reached the marker is reported as completed.
                 SwingUtilities.invokeLater(() -> {
                     JOptionPane.showMessageDialog(null, msg, "IP-Tv.Solution - Esito operazione",
-                            JOptionPane.INFORMATION_MESSAGE);
+                            finito ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.WARNING_MESSAGE);
                     if (statusArea != null) {
-                        statusArea.setText("Completato: " + action);
+                        statusArea.setText((finito ? "Completato: " : "Non terminato: ") + action);
                     }
-                    // Only "install" launches the app. The call sits inside invokeLater, so its
-                    // dialogs also show on the event thread.
-                    if ("install".equals(action)) {
+                    // Only a completed "install" launches the app. The call sits inside
+                    // invokeLater, so its dialogs also show on the event thread.
+                    if (finito && "install".equals(action)) {
                         apriAppAuto();
                     }
                 });
@@ -210,19 +211,21 @@ public class IpTvManager {
 
     /**
      * Polls the log every 500 ms until it contains "=== FINE ===", the time runs out or the thread
-     * is interrupted. maxSeconds 15 allows at most 30 polls, about 15 s.
+     * is interrupted. maxSeconds 15 allows at most 30 polls, about 15 s. Returns whether the
+     * marker was seen.
      */
-    private static void attendeFine(int maxSeconds) {
+    private static boolean attendeFine(int maxSeconds) {
         int waited = 0;
         while (waited < maxSeconds * 2) {
             try {
                 // The log may not exist yet or may be unreadable. Such failures are ignored and
                 // the read is retried on the next poll.
                 String testo = new String(Files.readAllBytes(Paths.get(LOG)), StandardCharsets.UTF_8);
-                if (testo.contains("=== FINE ===")) break;
+                if (testo.contains("=== FINE ===")) return true;
             } catch (Exception ignored) { }
             try { Thread.sleep(500); waited++; } catch (InterruptedException e) { break; }
         }
+        return false;
     }
 
     /**

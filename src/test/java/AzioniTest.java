@@ -34,6 +34,20 @@ class AzioniTest {
     }
 
     @Test
+    void installaNonTerminataNonAvviaLApp() throws Exception {
+        Finestra f = apriConGliStub();
+        Finestra.copia("IpTvSolution.exe", Finestra.APP.resolve("IpTvSolution.exe"));
+        // A script that stops before writing the end marker, so the wait runs out.
+        Files.writeString(SCRIPT,
+                "echo \"Azione: $1\" >> \"$HOME/Desktop/Progetto TV/gestione-iptv-esito.txt\"\n");
+        f.clicca(Finestra.INSTALLA);
+        String msg = Finestra.dialogo();
+        assertTrue(msg.startsWith("Operazione 'install' non terminata entro 15 secondi."), msg);
+        assertEquals("Non terminato: install", f.stato());
+        assertFalse(Files.exists(Finestra.APP.resolve("avvii.txt")));
+    }
+
+    @Test
     void ogniAzioneMostraLeProprieRighe() throws Exception {
         Finestra f = apriConGliStub();
         Files.createDirectories(Finestra.APP);
