@@ -265,14 +265,14 @@ public class IpTvManager {
             // null result means the directory could not be listed.
             File[] batFiles = dir.listFiles((d, name) -> name.toLowerCase().endsWith(".bat"));
             if (batFiles == null) continue;
-            String aps = null;
+            String fallback = null;
             for (File f : batFiles) {
                 if (!f.isFile() || !f.exists()) continue;
                 String n = f.getName().toLowerCase();
                 if (n.contains("gestis")) return f.getAbsolutePath();
-                if (n.contains("iptvsolution") && aps == null) aps = f.getAbsolutePath();
+                if (n.contains("iptvsolution") && fallback == null) fallback = f.getAbsolutePath();
             }
-            if (aps != null) return aps;
+            if (fallback != null) return fallback;
         }
         return null;
     }
