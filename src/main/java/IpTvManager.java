@@ -253,8 +253,6 @@ public class IpTvManager {
      */
     private static String findScript() {
         for (String base : new String[]{
-                System.getProperty("user.home") + File.separator + "Desktop"
-                        + File.separator + "Progetto TV" + File.separator + "windows-app",
                 BASE,
                 System.getProperty("user.home") + File.separator + "Desktop"
                         + File.separator + "windows-app"
