@@ -265,7 +265,7 @@ public class IpTvManager {
             if (batFiles == null) continue;
             String fallback = null;
             for (File f : batFiles) {
-                if (!f.isFile() || !f.exists()) continue;
+                if (!f.isFile()) continue;
                 String n = f.getName().toLowerCase();
                 if (n.contains("gestis")) return f.getAbsolutePath();
                 if (n.contains("iptvsolution") && fallback == null) fallback = f.getAbsolutePath();
